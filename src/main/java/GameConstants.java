@@ -1,0 +1,41 @@
+public interface GameConstants {
+	public static final boolean ENABLED = false;
+	public static final int CELL_SIZE = 8;
+	public static final int GRID_DIM = CELL_SIZE;
+	public static final int SQUARE_COUNT = GRID_DIM * GRID_DIM;
+	public static final int SIDE_PANEL_X = GRID_DIM * CELL_SIZE + 4;
+	public static final int PANEL_Y = 56;
+	public static final int TOP_ROW = 3;
+	public static final int MESSAGE_X = SIDE_PANEL_X + 7;
+	public static final int MESSAGE_Y = PANEL_Y - 20;
+	public static final int STATUS_Y = TOP_ROW + CELL_SIZE + 6;
+	public static final int SCORE_X = SIDE_PANEL_X + 2;
+	public static final int SCORE_Y_A = PANEL_Y - 7;
+	public static final int SCORE_Y_B = TOP_ROW + CELL_SIZE - 1;
+	public static final int HINT_Y = PANEL_Y - 35;
+	public static final int HINT_Y_B = PANEL_Y - 21;
+	public static final int BAR_LABEL_X = SIDE_PANEL_X;
+	public static final int BAR_Y = PANEL_Y - 27;
+	public static final int ICON_Y = PANEL_Y - 36;
+	public static final int ROW_GAP = 3;
+	public static final int ACTIVE_FLAG = 1;
+	public static final int UNIT = 1;
+	public static final int HIGHLIGHT_COLOR = 0x0000e9;
+	public static final int LIGHT_SQUARE = 0x3737ff;
+	public static final int BOARD_MARGIN = 20;
+	public static final int DARK_SQUARE = 0xb0c0b0;
+	public static final int LIGHT_SQUARE_ALT = 0xf0f0e0;
+	public static final int WHITE = 0xffffff;
+	public static final int HIGHLIGHT_COLORS[] = { 0x0000e9, 0x3737ff, 0xff3737, 0xd00000 };
+	public static final int DOT_SIZE = 3;
+	public static final int MAX_BYTE = 255;
+	public static final int BYTE_MASK = 255;
+	public static final int ALPHA_MAX = 200;
+	public static final int ZERO = 0;
+	public static final int NONE = -1;
+	
+	public static final int DELAY_SHORT = 1000;
+	public static final int DELAY_LONG = 4 * DELAY_SHORT;
+	public static final int DELAY_MEDIUM = DELAY_SHORT + DELAY_SHORT / 2;
+	public static final int FONT_SIZE = 4;
+}
