@@ -35,7 +35,7 @@ class GameStarter extends Thread {
 					} else {
 						ChessGame.aiThinking = true;
 						ChessGame.progress = 0;
-						ChessGame.ai.sideToMove();
+						ChessGame.ai.wakeUp();
 					}
 				} else {
 					ChessGame.playerTurn = false;

@@ -47,7 +47,7 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 			if (this.stageIndex == STAGE_DURATIONS.length / 2 - 1) {
 				this.finished = true;
 				Resources.loadStyle(3);
-				ChessGame.dialog.show();
+				ChessGame.dialog.refresh();
 			} else {
 				this.showStage(this.stageIndex + 1);
 				this.repaint();
