@@ -261,7 +261,7 @@ public class Board implements Constants {
 
     private final int getSavedPiece() {
         int entry = this.moveStack[this.moveCount];
-        return entry < 0 ? -1 : entry >> 24 & 191;
+        return entry < 0 ? -1 : entry >> 24 & 255;
     }
 
     private final boolean wasSquareMarked() {
