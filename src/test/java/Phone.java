@@ -87,9 +87,10 @@ class Phone {
 	}
 
 	static java.util.List<String> items() {
+		Displayable screen = shown(); // once: the phone may switch screens meanwhile
 		java.util.List<String> items = new ArrayList<>();
-		for (int i = 0; shown() instanceof List && i < ((List) shown()).size(); i++)
-			items.add(((List) shown()).getString(i));
+		for (int i = 0; screen instanceof List && i < ((List) screen).size(); i++)
+			items.add(((List) screen).getString(i));
 		return items;
 	}
 
