@@ -422,6 +422,13 @@ public class Board implements Constants {
                 addMove(moves, packMove(from, target));
             }
 
+            // en passant: the enemy pawn beside this one has just come two squares forward
+            int last = this.moveCount > 0 ? this.getStoredMove(this.moveCount - 1) : 0;
+            target = getToSquare(last);
+            if ((target == from + 1 || target == from - 1) && target - getFromSquare(last) == -2 * forward && this.squares[target] == 2 + opponent) {
+                addMove(moves, packMoveWithFlag(from, target + forward, 3));
+            }
+
         }
     }
 

@@ -220,6 +220,8 @@ public class ChessGame implements Constants, GameConstants {
 			if (found == false) {
 				for (int i = 1; i <= moves[0]; i++) {
 					if ((moves[i] & 0xffff) == move) {
+						if ((moves[i] & 0x3f0000) >> 16 == 3)
+							move = moves[i];
 						found = true;
 						break;
 					}

@@ -57,6 +57,16 @@ public class BoardTest {
 	}
 
 	@Test
+	public void enPassantOnlyRightAfterADoubleStep() {
+		Board board = Phone.playOn(new Board(), "e2e4", "a7a6", "e4e5", "d7d5");
+		assertNotEquals(0, Phone.move(board, "e5d6"));
+		Phone.playOn(board, "a2a3", "a6a5");
+		assertEquals(0, Phone.move(board, "e5d6"));
+		Board twoSingleSteps = Phone.playOn(new Board(), "e2e4", "d7d6", "e4e5", "a7a6", "a2a3", "d6d5");
+		assertEquals(0, Phone.move(twoSingleSteps, "e5d6"));
+	}
+
+	@Test
 	public void statusAfterPlayMove() {
 		assertEquals(Board.STATUS_PLAYING, Phone.playOn(new Board(), "e2e4").status);
 		assertEquals(Board.STATUS_CHECK, Phone.playOn(new Board(), "e2e4", "f7f5", "d1h5").status);

@@ -50,6 +50,12 @@ public class MidletTest {
 		Phone.play("g1", "f3");
 		assertEquals(Board.PAWN + Board.BLACK, Phone.at("e5"));
 		assertEquals(Board.KNIGHT, Phone.at("f3"));
+		// en passant: d5 takes the pawn that has just passed it
+		Phone.playOn(ChessGame.board, "a7a6", "d2d4", "a6a5", "d4d5");
+		Phone.play("c7", "c5");
+		Phone.play("d5", "c6");
+		assertEquals(Board.PAWN, Phone.at("c6"));
+		assertEquals(Board.EMPTY_SQUARE, Phone.at("c5"));
 	}
 
 	@Test
