@@ -14,7 +14,8 @@ class AiSearchThread extends Thread
     private static int[] positionValues;
 	int nodeCount;
 	private boolean stopped;
-	private boolean stopRequested;
+	private volatile boolean stopRequested;
+	private boolean wakeRequested;
 	public boolean finished;
 
 
@@ -59,6 +60,7 @@ class AiSearchThread extends Thread
     void wakeUp
         ()
        {
+        wakeRequested = true;
         notifyAll();
        }
 
@@ -97,8 +99,9 @@ class AiSearchThread extends Thread
 	    if (stopRequested) break;
         synchronized (this)
         {
-         try { wait(); }
+         try { while (!wakeRequested && !stopRequested) wait(); }
 		 catch (InterruptedException e) {}
+		 wakeRequested = false;
         }
 	    if (stopRequested) break;
 		computeMove();

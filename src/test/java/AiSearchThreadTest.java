@@ -9,8 +9,7 @@ public class AiSearchThreadTest {
 		ChessGame.feedback = new NullListener(null);
 		ChessGame.aiThinking = true;
 		AiSearchThread ai = new AiSearchThread(board);
-		Phone.waitFor(() -> ai.getState() == Thread.State.WAITING, "the search thread to wait");
-		ai.wakeUp();
+		ai.wakeUp(); // at once, most likely before the thread waits
 		Phone.waitFor(() -> !ChessGame.aiThinking, "the search");
 		ai.requestStop();
 		return ChessGame.moveToSave;
