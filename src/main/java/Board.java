@@ -31,7 +31,8 @@ public class Board implements Constants {
     public static final int BLACK = 1;
     private static final int MOVE_STACK_INITIAL = 32;
     private static final int STACK_GROWTH = 8;
-    private static final int LIST_CAPACITY = 80;
+    // the most moves a side can have (9 queens, 2 rooks, 2 bishops, 2 knights, king, 2 castlings) and a null move
+    private static final int LIST_CAPACITY = 324;
     public static final int STATUS_CHECKMATE = 0;
     public static final int STATUS_CHECK = 1;
     public static final int STATUS_STALEMATE = 2;

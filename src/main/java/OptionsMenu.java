@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -45,6 +46,8 @@ public class OptionsMenu extends List implements CommandListener, Constants {
 			try {
 				RecordStorage.writeRecord(OPTIONS_KEY, this.optionValues);
 			} catch (Exception e) {
+				Midlet.display.setCurrent(new Alert("error while saving options"), ChessGame.dialog);
+				return;
 			}
 
 			Midlet.showScreen(ChessGame.dialog);

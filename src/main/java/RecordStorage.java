@@ -22,8 +22,9 @@ public class RecordStorage {
 	}
 	
 	public static void writeRecord(String name, byte[] data) throws IOException {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore(name, true);
+			rs = RecordStore.openRecordStore(name, true);
 			if (rs.getNumRecords() == 0) {
 				rs.getNextRecordID();
 				rs.addRecord(data, 0, data.length);
@@ -35,6 +36,11 @@ public class RecordStorage {
 			rs.closeRecordStore();
 		}
 		catch (Exception ex) {
+			try {
+				rs.closeRecordStore();
+			}
+			catch (Exception e) {
+			}
 			throw new IOException("write('" + name + "')");
 		}
 	}

@@ -61,6 +61,10 @@ public class ResourceBank {
 		} catch (Exception e) {
 		}
 
+		try {
+			stream.close();
+		} catch (Exception e) {
+		}
 	}
 
 	public final Image getImage(int bank, int index) {
