@@ -113,12 +113,12 @@ public class ChessGame implements Constants, GameConstants {
 					case 0:
 						canvas.showMessage(Resources.getText(31), 16, false);
 						turn = NO_SQUARE;
-						dialog = new MenuScreen(4);
+						dialog = new MenuScreen(MenuScreen.MODE_GAME_OVER);
 						break;
 					case 2:
 						canvas.showMessage(Resources.getText(32), 16, false);
 						turn = NO_SQUARE;
-						dialog = new MenuScreen(4);
+						dialog = new MenuScreen(MenuScreen.MODE_GAME_OVER);
 						break;
 					case 1:
 						canvas.showMessage(Resources.getText(30), 4, false);
@@ -242,7 +242,7 @@ public class ChessGame implements Constants, GameConstants {
 			int firstRow = (humanSide == 0) ? 0 : 7;
 			if (cursorY == firstRow && startType == 2) {
 				setState(STATE_SELECT);
-				MenuScreen menu = new MenuScreen(1);
+				MenuScreen menu = new MenuScreen(MenuScreen.MODE_PROMOTION);
 				menu.refresh();
 			} else {
 				setState(STATE_PLAY);

@@ -15,11 +15,11 @@ class MenuScreen
 
 
 
-  public final static int MODE_MAIN  = 0;
-  public final static int MODE_LEVEL = 1;
-  public final static int MODE_SIDE  = 2;
-  public final static int MODE_GAME  = 3;
-  public final static int MODE_HELP  = 4;
+  public final static int MODE_MAIN      = 0;
+  public final static int MODE_PROMOTION = 1;
+  public final static int MODE_PLAYERS   = 2;
+  public final static int MODE_LEVEL     = 3;
+  public final static int MODE_GAME_OVER = 4;
 
   public final static int INT_MIN_VALUE = -2147483648;
   public final static int INT_MAX_VALUE =  2147483647;
@@ -38,7 +38,7 @@ class MenuScreen
                 15
               };
 
-  private static int[] OPTIONS_MENU_ITEMS =
+  private static int[] GAME_MENU_ITEMS =
     new int[] { 2,
                 8,
                 10,
@@ -49,7 +49,7 @@ class MenuScreen
                 13
               };
 
-  private static int[] LEVEL_MENU_ITEMS =
+  private static int[] GAME_OVER_MENU_ITEMS =
 
     new int[] { 2,
                 9,
@@ -59,7 +59,7 @@ class MenuScreen
 
 
 
-  private static int[] SIDE_MENU_ITEMS =
+  private static int[] PROMOTION_MENU_ITEMS =
 
     new int[] { 3,
                 34209826,
@@ -67,7 +67,7 @@ class MenuScreen
                 34013220,
                 34144293
               };
-  private static int[] SIDE_MENU_ITEMS_ALT =
+  private static int[] PROMOTION_MENU_ITEMS_BLACK =
 
     new int[] { 3,
                 33816610,
@@ -77,13 +77,13 @@ class MenuScreen
               };
 
 
-  private static int[] HELP_MENU_ITEMS =
+  private static int[] PLAYERS_MENU_ITEMS =
     new int[] { 4,
                 18,
                 19
               };
 
-  private static int[] GAME_MENU_ITEMS =
+  private static int[] LEVEL_MENU_ITEMS =
     new int[] { 5,
                 21,
                 22,
@@ -152,30 +152,30 @@ class MenuScreen
           appendItems(MAIN_MENU_ITEMS); break;
         }
         if (ChessGame.turn == -1)
-             OPTIONS_MENU_ITEMS[3] |= INT_MIN_VALUE;
-        else OPTIONS_MENU_ITEMS[3] &= INT_MAX_VALUE;
+             GAME_MENU_ITEMS[3] |= INT_MIN_VALUE;
+        else GAME_MENU_ITEMS[3] &= INT_MAX_VALUE;
 
-        appendItems(OPTIONS_MENU_ITEMS); break;
+        appendItems(GAME_MENU_ITEMS); break;
 
-      case MODE_LEVEL:
+      case MODE_PROMOTION:
         ChessGame.lastValue = -1;
            if (ChessGame.turn ==
                1)
-                   appendItems(SIDE_MENU_ITEMS_ALT);
-              else appendItems(SIDE_MENU_ITEMS);
+                   appendItems(PROMOTION_MENU_ITEMS_BLACK);
+              else appendItems(PROMOTION_MENU_ITEMS);
         break;
 
-      case MODE_SIDE:
-        appendItems(HELP_MENU_ITEMS); break;
+      case MODE_PLAYERS:
+        appendItems(PLAYERS_MENU_ITEMS); break;
 
-      case MODE_GAME:
-        appendItems(GAME_MENU_ITEMS);
+      case MODE_LEVEL:
+        appendItems(LEVEL_MENU_ITEMS);
         setSelectedIndex(ChessGame.moveCount,
                          true);
         break;
 
-      case MODE_HELP:
-        appendItems(LEVEL_MENU_ITEMS);
+      case MODE_GAME_OVER:
+        appendItems(GAME_OVER_MENU_ITEMS);
         break;
     }
     setCommandListener(this);
@@ -227,10 +227,10 @@ class MenuScreen
             new MoveListScreen(ChessGame.board);
             break;
           case 11:
-            new MenuScreen(MODE_GAME).refresh();
+            new MenuScreen(MODE_LEVEL).refresh();
             break;
           case 12:
-            new MenuScreen(MODE_SIDE).refresh();
+            new MenuScreen(MODE_PLAYERS).refresh();
             break;
           case 13:
             ChessGame.endGame();
@@ -257,7 +257,7 @@ class MenuScreen
 
       break;
 
-      case MODE_HELP:
+      case MODE_GAME_OVER:
           switch (indexOfItem(itemText, 6, 17))
         { case 9:
             Midlet.showScreen(ChessGame.canvas);
@@ -275,14 +275,14 @@ class MenuScreen
         }
       break;
 
-      case MODE_SIDE:
+      case MODE_PLAYERS:
         ChessGame.gameMode = index + 1;
         ChessGame.initGame();
-        if (index == 0) new MenuScreen(MODE_GAME).refresh();
+        if (index == 0) new MenuScreen(MODE_LEVEL).refresh();
          else       ChessGame.startAiThread();
       break;
 
-      case MODE_LEVEL:
+      case MODE_PROMOTION:
         switch (index)
         { case 0:  ChessGame.lastValue = 10; break;
           case 1:  ChessGame.lastValue = 6; break;
@@ -294,7 +294,7 @@ class MenuScreen
         Midlet.showScreen(ChessGame.canvas);
       break;
 
-      case MODE_GAME:
+      case MODE_LEVEL:
         ChessGame.setMoveCount(index);
 
         ChessGame.startAiThread();

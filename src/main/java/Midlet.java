@@ -13,7 +13,7 @@ public class Midlet extends MIDlet {
 	
 	public void startApp() {
 		ChessGame.options = new OptionsMenu();
-		ChessGame.dialog = new MenuScreen(0);
+		ChessGame.dialog = new MenuScreen(MenuScreen.MODE_MAIN);
 		new SplashScreen(1);
 	}
 	public void pauseApp() {}
