@@ -173,7 +173,7 @@ class AiSearchThread extends Thread
 			  ChessGame.lastValue = ChessGame.captured;
 	    ChessGame.pieceType = board.squares[ChessGame.fromSquare];
 
-	    ChessGame.setState(5);
+	    ChessGame.setState(ChessGame.STATE_AI_MOVE_FOUND);
 	  }
 	 catch (Exception e)
 	   { e.printStackTrace(); }

@@ -121,7 +121,7 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 				int parity = i & 1;
 				for (int j = 0; j < 8; j++) {
 					int type = board.pieceTypeAt(dst), color = board.colorAt(dst);
-					if (ChessGame.state == ChessGame.STATE_PLAY && ((frame & 1) == 0)) {
+					if (ChessGame.state == ChessGame.STATE_SHOW_MOVE && ((frame & 1) == 0)) {
 						if (dst == ChessGame.toSquare) {
 							type = ChessGame.capturePiece & 0xfe;
 							color = ChessGame.capturePiece & 1;
@@ -155,8 +155,8 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 					drawCursorBox(bufferGraphics, cursorX, cursorY, 0);
 				}
 			}
-			if (ChessGame.state == ChessGame.STATE_PLAY && ChessGame.frameCounter >= 3)
-				ChessGame.setState(ChessGame.STATE_AI_TURN);
+			if (ChessGame.state == ChessGame.STATE_SHOW_MOVE && ChessGame.frameCounter >= 3)
+				ChessGame.setState(ChessGame.STATE_MAKE_MOVE);
 			
 			bufferGraphics.setColor(WHITE);
 			bufferGraphics.drawLine(0, height - UNIT, width, height - UNIT);

@@ -8,12 +8,12 @@ public class ChessGame implements Constants, GameConstants {
 	public static int[] DX_OFFSETS = { -1, 0, 1, -1, 0, 1, -1, 0, 1 };
 	public static int[] DY_OFFSETS = { -1, -1, -1, 0, 0, 0, 1, 1, 1 };
 	
-	public static final int STATE_MENU = 0;
-	public static final int STATE_SELECT = 1;
-	public static final int STATE_PLAY = 2;
-	public static final int STATE_AI_TURN = 3;
-	public static final int STATE_OVER = 4;
-	public static final int STATE_RESET = 5;
+	public static final int STATE_PROMOTION_CHOSEN = 0;
+	public static final int STATE_PROMOTION = 1;
+	public static final int STATE_SHOW_MOVE = 2;
+	public static final int STATE_MAKE_MOVE = 3;
+	public static final int STATE_PLAYER_TURN = 4;
+	public static final int STATE_AI_MOVE_FOUND = 5;
 	public static final int MODE_TWO_PLAYER = 2;
 	public static final int NO_SQUARE = -1;
 	public static final int MAX_PLAYERS = 2;
@@ -62,7 +62,7 @@ public class ChessGame implements Constants, GameConstants {
 	}
 
 	public static void countMove() {
-		if (turn < 0 || state == STATE_PLAY)
+		if (turn < 0 || state == STATE_SHOW_MOVE)
 			return;
 		
 		counts[turn]++;
@@ -99,7 +99,7 @@ public class ChessGame implements Constants, GameConstants {
 	public static synchronized void setState(int action) {
 		state = action;
 		switch (action) {
-			case STATE_AI_TURN:
+			case STATE_MAKE_MOVE:
 				Board bd = board;
 				bd.moveText(fromSquare, toSquare, moveCode, capturePiece, captured);
 				
@@ -136,7 +136,7 @@ public class ChessGame implements Constants, GameConstants {
 					
 					if (bd.sideToMove() == humanSide) {
 						playerTurn = true;
-						state = STATE_OVER;
+						state = STATE_PLAYER_TURN;
 					} else {
 						aiThinking = true;
 						progress = 0;
@@ -148,7 +148,7 @@ public class ChessGame implements Constants, GameConstants {
 					saveGame();
 				}
 				break;
-			case STATE_PLAY:
+			case STATE_SHOW_MOVE:
 				moveCode = pieceType;
 				capturePiece = lastValue;
 				if (lastValue <= 0)
@@ -159,15 +159,15 @@ public class ChessGame implements Constants, GameConstants {
 				moveCode |= color;
 				capturePiece |= color;
 				break;
-			case STATE_MENU:
+			case STATE_PROMOTION_CHOSEN:
 				moveToSave |= (lastValue << 16);
 				captured = lastValue;
-				setState(STATE_PLAY);
+				setState(STATE_SHOW_MOVE);
 				break;
-			case STATE_RESET:
+			case STATE_AI_MOVE_FOUND:
 				aiThinking = false;
 				feedback.onUpdate(1);
-				setState(STATE_PLAY);
+				setState(STATE_SHOW_MOVE);
 				break;
 		}
 	}
@@ -241,11 +241,11 @@ public class ChessGame implements Constants, GameConstants {
 			
 			int firstRow = (humanSide == 0) ? 0 : 7;
 			if (cursorY == firstRow && startType == 2) {
-				setState(STATE_SELECT);
+				setState(STATE_PROMOTION);
 				MenuScreen menu = new MenuScreen(MenuScreen.MODE_PROMOTION);
 				menu.refresh();
 			} else {
-				setState(STATE_PLAY);
+				setState(STATE_SHOW_MOVE);
 			}
 
 			playerTurn = false;

@@ -31,7 +31,7 @@ class GameStarter extends Thread {
 					System.gc();
 					if (ChessGame.board.sideToMove() == ChessGame.humanSide) {
 						ChessGame.playerTurn = true;
-						ChessGame.setState(4);
+						ChessGame.setState(ChessGame.STATE_PLAYER_TURN);
 					} else {
 						ChessGame.aiThinking = true;
 						ChessGame.progress = 0;

@@ -290,7 +290,7 @@ class MenuScreen
           case 3:  ChessGame.lastValue = 8; break;
         }
         setCommandListener(null);
-        ChessGame.setState(0);
+        ChessGame.setState(ChessGame.STATE_PROMOTION_CHOSEN);
         Midlet.showScreen(ChessGame.canvas);
       break;
 

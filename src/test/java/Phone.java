@@ -125,7 +125,7 @@ class Phone {
 	/** Back to the main menu, ending a game that is on. */
 	static void mainMenu() {
 		if (ChessGame.running) {
-			waitFor(() -> !ChessGame.aiThinking && ChessGame.state != ChessGame.STATE_PLAY, "the move to end");
+			waitFor(() -> !ChessGame.aiThinking && ChessGame.state != ChessGame.STATE_SHOW_MOVE, "the move to end");
 			press(SOFT_KEY);
 			pick(ChessGame.turn == -1 ? 14 : 13);
 		}
