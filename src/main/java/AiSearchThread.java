@@ -159,18 +159,18 @@ class AiSearchThread extends Thread
                            ", list.length="+moves.length);
        }
 
-	    // decode from square, to square and captured value
+	    // decode from square, to square and flag
 	    var bestMove = moves[bestMoveIndex];
 	    ChessGame.fromSquare  =  bestMove
                                 & 0xff;
 	    ChessGame.toSquare    = (bestMove >> 8)
                                 & 0xff;
-        ChessGame.captured   = (bestMove >> 16)
+        ChessGame.moveFlag   = (bestMove >> 16)
                                 & 0xff;
-	    ChessGame.moveToSave = bestMove;
-	    if ((ChessGame.captured != 0) &&
-        ((ChessGame.captured & 1) == 0))
-			  ChessGame.lastValue = ChessGame.captured;
+	    ChessGame.chosenMove = bestMove;
+	    if ((ChessGame.moveFlag != 0) &&
+        ((ChessGame.moveFlag & 1) == 0))
+			  ChessGame.promotionPiece = ChessGame.moveFlag;
 	    ChessGame.pieceType = board.squares[ChessGame.fromSquare];
 
 	    ChessGame.setState(ChessGame.STATE_AI_MOVE_FOUND);

@@ -123,8 +123,8 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 					int type = board.pieceTypeAt(dst), color = board.colorAt(dst);
 					if (ChessGame.state == ChessGame.STATE_SHOW_MOVE && ((frame & 1) == 0)) {
 						if (dst == ChessGame.toSquare) {
-							type = ChessGame.capturePiece & 0xfe;
-							color = ChessGame.capturePiece & 1;
+							type = ChessGame.promotedPiece & 0xfe;
+							color = ChessGame.promotedPiece & 1;
 						}
 						if (dst == ChessGame.fromSquare)
 							color = ChessGame.NO_SQUARE;
@@ -162,8 +162,8 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 			bufferGraphics.drawLine(0, height - UNIT, width, height - UNIT);
 			Resources.drawImage(4, 24, bufferGraphics, SIDE_PANEL_X - 4, 0);
 			
-			drawTime(bufferGraphics, SIDE_PANEL_X, PANEL_Y, ChessGame.counts[0]);
-			drawTime(bufferGraphics, SIDE_PANEL_X, TOP_ROW, ChessGame.counts[1]);
+			drawTime(bufferGraphics, SIDE_PANEL_X, PANEL_Y, ChessGame.clocks[0]);
+			drawTime(bufferGraphics, SIDE_PANEL_X, TOP_ROW, ChessGame.clocks[1]);
 			if (ChessGame.turn == 0)
 				Resources.drawImage(4, 22, bufferGraphics, MESSAGE_X, MESSAGE_Y);
 			if (ChessGame.turn == 1)
@@ -255,7 +255,7 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 			try {
 				long startTime = System.currentTimeMillis();
 				tickMessage();
-				ChessGame.countMove();
+				ChessGame.tickClock();
 				
 				repaint();
 				serviceRepaints();

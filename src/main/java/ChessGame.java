@@ -27,14 +27,14 @@ public class ChessGame implements Constants, GameConstants {
 	public static Board board;
 	public static AiSearchThread ai;
 	public static Callback feedback;
-	public static int lastValue;
+	public static int promotionPiece;
 	public static int fromSquare;
 	public static int toSquare;
 	public static int pieceType;
-	public static int moveToSave;
-	public static int captured;
-	public static int moveCode;
-	public static int capturePiece;
+	public static int chosenMove;
+	public static int moveFlag;
+	public static int movingPiece;
+	public static int promotedPiece;
 	public static int frameCounter;
 	public static boolean aiThinking;
 	public static int pendingMove;
@@ -48,24 +48,24 @@ public class ChessGame implements Constants, GameConstants {
 	public static int blink;
 	public static int humanSide;
 	public static boolean running;
-	public static int[] counts = new int[2];
+	public static int[] clocks = new int[2];
 	public static int[] moveBits = new int[2];
 	public static int gameMode;
-	public static int moveCount;
+	public static int level;
 	public static int turn;
 	
 	public static final void reset() {
 		turn = 0;
-		counts[1] = counts[0] = 0;
+		clocks[1] = clocks[0] = 0;
 		pendingMove = moveBits[1] = moveBits[0] = 0;
 		aiThinking = false;
 	}
 
-	public static void countMove() {
+	public static void tickClock() {
 		if (turn < 0 || state == STATE_SHOW_MOVE)
 			return;
 		
-		counts[turn]++;
+		clocks[turn]++;
 	}
 
 	public static void setTotal(int c) {
@@ -101,13 +101,13 @@ public class ChessGame implements Constants, GameConstants {
 		switch (action) {
 			case STATE_MAKE_MOVE:
 				Board bd = board;
-				bd.moveText(fromSquare, toSquare, moveCode, capturePiece, captured);
+				bd.moveText(fromSquare, toSquare, movingPiece, promotedPiece, moveFlag);
 				
-				if (lastValue == NONE)
-					lastValue++;
+				if (promotionPiece == NONE)
+					promotionPiece++;
 				
-				setSquareCode(bd.sideToMove(), moveToSave, board.squares[toSquare] != -1);
-				bd.playMove(moveToSave);
+				setSquareCode(bd.sideToMove(), chosenMove, board.squares[toSquare] != -1);
+				bd.playMove(chosenMove);
 				
 				switch (board.status) {
 					case 0:
@@ -125,7 +125,7 @@ public class ChessGame implements Constants, GameConstants {
 						feedback.onUpdate(1);
 						break;
 				}
-				toSquare = fromSquare = capturePiece = moveCode = lastValue = selectedX = NONE;
+				toSquare = fromSquare = promotedPiece = movingPiece = promotionPiece = selectedX = NONE;
 				
 				if (gameMode == MODE_TWO_PLAYER)
 					humanSide = 1 - humanSide;
@@ -149,19 +149,19 @@ public class ChessGame implements Constants, GameConstants {
 				}
 				break;
 			case STATE_SHOW_MOVE:
-				moveCode = pieceType;
-				capturePiece = lastValue;
-				if (lastValue <= 0)
-					capturePiece = pieceType;
+				movingPiece = pieceType;
+				promotedPiece = promotionPiece;
+				if (promotionPiece <= 0)
+					promotedPiece = pieceType;
 				
 				frameCounter = 0;
 				int color = board.sideToMove();
-				moveCode |= color;
-				capturePiece |= color;
+				movingPiece |= color;
+				promotedPiece |= color;
 				break;
 			case STATE_PROMOTION_CHOSEN:
-				moveToSave |= (lastValue << 16);
-				captured = lastValue;
+				chosenMove |= (promotionPiece << 16);
+				moveFlag = promotionPiece;
 				setState(STATE_SHOW_MOVE);
 				break;
 			case STATE_AI_MOVE_FOUND:
@@ -237,7 +237,7 @@ public class ChessGame implements Constants, GameConstants {
 			fromSquare = sel;
 			toSquare = tar;
 			pieceType = startType;
-			moveToSave = move;
+			chosenMove = move;
 			
 			int firstRow = (humanSide == 0) ? 0 : 7;
 			if (cursorY == firstRow && startType == 2) {
@@ -275,13 +275,13 @@ public class ChessGame implements Constants, GameConstants {
 			DataInputStream in = new DataInputStream(bin);
 			
 			turn = in.readInt();
-			setMoveCount(in.readInt());
+			setLevel(in.readInt());
 			gameMode = in.readInt();
 			
 			moveBits[0] = in.readInt();
 			moveBits[1] = in.readInt();
-			counts[0] = in.readInt();
-			counts[1] = in.readInt();
+			clocks[0] = in.readInt();
+			clocks[1] = in.readInt();
 			
 			int max = in.readInt();
 			for (int i = 0; i < max; i++) {
@@ -293,7 +293,7 @@ public class ChessGame implements Constants, GameConstants {
 		}
 	}
 	
-	public static void startAiThread() {
+	public static void startGame() {
 		new GameStarter(0).start();
 	}
 	
@@ -315,13 +315,13 @@ public class ChessGame implements Constants, GameConstants {
 			DataOutputStream out = new DataOutputStream(bout);
 			
 			out.writeInt(turn);
-			out.writeInt(moveCount);
+			out.writeInt(level);
 			out.writeInt(gameMode);
 			
 			out.writeInt(moveBits[0]);
 			out.writeInt(moveBits[1]);
-			out.writeInt(counts[0]);
-			out.writeInt(counts[1]);
+			out.writeInt(clocks[0]);
+			out.writeInt(clocks[1]);
 			
 			out.writeInt(board.moveCount);
 			for (int i = 0; i < board.moveCount; i++) {
@@ -335,9 +335,9 @@ public class ChessGame implements Constants, GameConstants {
 		}
 	}
 	
-	public static void setMoveCount(int count) {
-		moveCount = count;
-		ai.setDepthLimit(count);
+	public static void setLevel(int value) {
+		level = value;
+		ai.setDepthLimit(value);
 	}
 	
 	public static boolean hasSavedGame() {

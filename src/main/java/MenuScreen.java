@@ -158,7 +158,7 @@ class MenuScreen
         appendItems(GAME_MENU_ITEMS); break;
 
       case MODE_PROMOTION:
-        ChessGame.lastValue = -1;
+        ChessGame.promotionPiece = -1;
            if (ChessGame.turn ==
                1)
                    appendItems(PROMOTION_MENU_ITEMS_BLACK);
@@ -170,7 +170,7 @@ class MenuScreen
 
       case MODE_LEVEL:
         appendItems(LEVEL_MENU_ITEMS);
-        setSelectedIndex(ChessGame.moveCount,
+        setSelectedIndex(ChessGame.level,
                          true);
         break;
 
@@ -218,7 +218,7 @@ class MenuScreen
           case 7:
             ChessGame.initGame();
             ChessGame.loadGame();
-            ChessGame.startAiThread();
+            ChessGame.startGame();
             break;
           case 8:
             Midlet.showScreen(ChessGame.canvas);
@@ -279,15 +279,15 @@ class MenuScreen
         ChessGame.gameMode = index + 1;
         ChessGame.initGame();
         if (index == 0) new MenuScreen(MODE_LEVEL).refresh();
-         else       ChessGame.startAiThread();
+         else       ChessGame.startGame();
       break;
 
       case MODE_PROMOTION:
         switch (index)
-        { case 0:  ChessGame.lastValue = 10; break;
-          case 1:  ChessGame.lastValue = 6; break;
-          case 2:  ChessGame.lastValue = 4; break;
-          case 3:  ChessGame.lastValue = 8; break;
+        { case 0:  ChessGame.promotionPiece = 10; break;
+          case 1:  ChessGame.promotionPiece = 6; break;
+          case 2:  ChessGame.promotionPiece = 4; break;
+          case 3:  ChessGame.promotionPiece = 8; break;
         }
         setCommandListener(null);
         ChessGame.setState(ChessGame.STATE_PROMOTION_CHOSEN);
@@ -295,9 +295,9 @@ class MenuScreen
       break;
 
       case MODE_LEVEL:
-        ChessGame.setMoveCount(index);
+        ChessGame.setLevel(index);
 
-        ChessGame.startAiThread();
+        ChessGame.startGame();
         break;
 
     }

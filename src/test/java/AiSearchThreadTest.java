@@ -12,7 +12,7 @@ public class AiSearchThreadTest {
 		ai.wakeUp(); // at once, most likely before the thread waits
 		Phone.waitFor(() -> !ChessGame.aiThinking, "the search");
 		ai.requestStop();
-		return ChessGame.moveToSave;
+		return ChessGame.chosenMove;
 	}
 
 	@Test

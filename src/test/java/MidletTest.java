@@ -37,9 +37,9 @@ public class MidletTest {
 		Phone.waitFor(() -> ChessGame.board.moveCount == 2 && ChessGame.playerTurn, "the phone's move");
 		int answer = ChessGame.board.getStoredMove(1);
 		assertTrue(Arrays.stream(answers, 1, answers[0] + 1).anyMatch(move -> move == answer));
-		int white = ChessGame.counts[0], black = ChessGame.counts[1];
-		Phone.waitFor(() -> ChessGame.counts[0] > white + 1, "white's clock");
-		assertEquals(black, ChessGame.counts[1]);
+		int white = ChessGame.clocks[0], black = ChessGame.clocks[1];
+		Phone.waitFor(() -> ChessGame.clocks[0] > white + 1, "white's clock");
+		assertEquals(black, ChessGame.clocks[1]);
 	}
 
 	@Test
@@ -161,14 +161,14 @@ public class MidletTest {
 		Phone.press(Phone.SOFT_KEY);
 		Phone.pick(6);
 		Phone.message(33);
-		int[] squares = ChessGame.board.squares.clone(), counts = ChessGame.counts.clone();
+		int[] squares = ChessGame.board.squares.clone(), clocks = ChessGame.clocks.clone();
 		Phone.mainMenu();
 		Phone.pick(7);
 		assertArrayEquals(squares, ChessGame.board.squares);
 		assertEquals(ChessGame.MODE_VS_AI, ChessGame.gameMode);
-		assertEquals(1, ChessGame.moveCount);
-		assertEquals(counts[0], ChessGame.counts[0]);
-		assertTrue(ChessGame.counts[1] >= counts[1]);
+		assertEquals(1, ChessGame.level);
+		assertEquals(clocks[0], ChessGame.clocks[0]);
+		assertTrue(ChessGame.clocks[1] >= clocks[1]);
 		Phone.waitFor(() -> ChessGame.board.moveCount == 2 && ChessGame.playerTurn, "the phone's move");
 	}
 
@@ -178,22 +178,22 @@ public class MidletTest {
 		ChessGame.initGame();
 		Phone.playOn(ChessGame.board, Phone.SPECIAL_MOVES);
 		ChessGame.gameMode = ChessGame.MODE_TWO_PLAYER;
-		ChessGame.setMoveCount(2);
+		ChessGame.setLevel(2);
 		ChessGame.turn = 1;
-		ChessGame.counts[0] = 61;
-		ChessGame.counts[1] = 7;
+		ChessGame.clocks[0] = 61;
+		ChessGame.clocks[1] = 7;
 		int[] squares = ChessGame.board.squares.clone();
 		ChessGame.saveGame();
 		ChessGame.endGame();
 		ChessGame.initGame();
 		ChessGame.gameMode = ChessGame.MODE_VS_AI;
-		ChessGame.setMoveCount(0);
+		ChessGame.setLevel(0);
 		ChessGame.loadGame();
 		assertArrayEquals(squares, ChessGame.board.squares);
 		assertEquals(ChessGame.MODE_TWO_PLAYER, ChessGame.gameMode);
-		assertEquals(2, ChessGame.moveCount);
+		assertEquals(2, ChessGame.level);
 		assertEquals(1, ChessGame.turn);
-		assertArrayEquals(new int[] { 61, 7 }, ChessGame.counts);
+		assertArrayEquals(new int[] { 61, 7 }, ChessGame.clocks);
 		ChessGame.endGame();
 	}
 
