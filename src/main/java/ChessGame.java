@@ -301,7 +301,7 @@ public class ChessGame implements Constants, GameConstants {
 		running = false;
 		
 		for (int i = 0; i <= 4; i++) {
-			Resources.loadStyle(i);
+			Resources.clearBank(i);
 		}
 		if (ai != null) {
 			ai.requestStop();

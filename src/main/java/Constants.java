@@ -188,13 +188,13 @@ public interface Constants {
 
   public static final int PIECE_40 = 0x0028;
 
-  public static final int PIECE_COUNT_GROUP = 0x0007;
+  public static final int BANK_COUNT = 0x0007;
 
-  public static final int[] ICON_IDS = { 6, 6, 12, 3, 25, 41, 41 };
+  public static final int[] BANK_SIZES = { 6, 6, 12, 3, 25, 41, 41 };
 
   public static final String[] LOCALE_CODES = { "en", "de" };
 
   public static final int[] LOCALE_TEXT_IDS = { 6, 5 };
 
-  public static final int[] LOCALE_IMAGE_IDS = { 3, 2 };
+  public static final int[] LOCALE_RESOURCE_IDS = { 3, 2 };
 }

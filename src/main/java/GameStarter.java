@@ -13,7 +13,7 @@ class GameStarter extends Thread {
 	public void run() {
 		try {
 			if (this.mode == 0) {
-				Resources.loadText(1);
+				Resources.loadResource(1);
 				ChessGame.cursorX = 4;
 				ChessGame.cursorY = 6;
 				ChessGame.selectedY = -1;

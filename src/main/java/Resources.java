@@ -10,14 +10,14 @@ public class Resources implements Constants {
   private static final ResourceBank imageBank;
 
   static {
-    imageBank = new ResourceBank(PIECE_COUNT_GROUP, ICON_IDS);
+    imageBank = new ResourceBank(BANK_COUNT, BANK_SIZES);
   }
 
-  public static final void loadText(int id) {
+  public static final void loadResource(int id) {
     imageBank.loadResource("s" + id);
   }
 
-  public static final void loadStyle(int id) {
+  public static final void clearBank(int id) {
     imageBank.clearBank(id);
   }
 
@@ -41,19 +41,19 @@ public class Resources implements Constants {
 
   public static final void initLocale() {
     String str;
-    int bankId, groupId;
+    int bankId, resourceId;
     bankId = LOCALE_TEXT_IDS[0];
-    groupId = LOCALE_IMAGE_IDS[0];
+    resourceId = LOCALE_RESOURCE_IDS[0];
     str = System.getProperty("microedition.locale");
     if (str != null) {
       str = str.substring(0, 2);
       for (int i = 0; i < LOCALE_CODES.length; i++)
         if (LOCALE_CODES[i].equals(str)) {
           bankId = LOCALE_TEXT_IDS[i];
-          groupId = LOCALE_IMAGE_IDS[i];
+          resourceId = LOCALE_RESOURCE_IDS[i];
         }
     }
-    loadText(groupId);
+    loadResource(resourceId);
     imageBank.selectBank(bankId);
   }
 

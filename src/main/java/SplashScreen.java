@@ -31,7 +31,7 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 		this.stageId = STAGE_DURATIONS[stage * 2];
 		this.stageDuration = STAGE_DURATIONS[stage * 2 + 1];
 		if (Resources.getImage(3, this.stageId) == null) {
-			Resources.loadText(0);
+			Resources.loadResource(0);
 		}
 
 		this.imageWidth = Resources.getImageWidth(3, this.stageId);
@@ -46,7 +46,7 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 		if (!this.finished) {
 			if (this.stageIndex == STAGE_DURATIONS.length / 2 - 1) {
 				this.finished = true;
-				Resources.loadStyle(3);
+				Resources.clearBank(3);
 				ChessGame.dialog.refresh();
 			} else {
 				this.showStage(this.stageIndex + 1);

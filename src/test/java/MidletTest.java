@@ -244,7 +244,7 @@ public class MidletTest {
 
 	@Test
 	public void germanTextsWithAGermanLocale() throws Exception {
-		ResourceBank german = new ResourceBank(Constants.PIECE_COUNT_GROUP, Constants.ICON_IDS);
+		ResourceBank german = new ResourceBank(Constants.BANK_COUNT, Constants.BANK_SIZES);
 		german.loadResource("s2");
 		java.util.List<String> texts = new java.util.ArrayList<>();
 		for (int id : new int[] { 12, 17, 16, 15 })

@@ -44,7 +44,7 @@ public class ResourceBankTest {
 
 	@Test
 	public void readsEachEntryIntoItsBankAndIndex() throws Exception {
-		ResourceBank bank = new ResourceBank(Constants.PIECE_COUNT_GROUP, Constants.ICON_IDS);
+		ResourceBank bank = new ResourceBank(Constants.BANK_COUNT, Constants.BANK_SIZES);
 		bank.loadFromStream(bundle(0x12345678));
 		assertEquals(160, bank.getImage(4, 7).getWidth());
 		assertEquals(150, bank.getImage(4, 7).getHeight());
@@ -55,7 +55,7 @@ public class ResourceBankTest {
 
 	@Test
 	public void aStreamWithoutTheMarkLoadsNothing() throws Exception {
-		ResourceBank bank = new ResourceBank(Constants.PIECE_COUNT_GROUP, Constants.ICON_IDS);
+		ResourceBank bank = new ResourceBank(Constants.BANK_COUNT, Constants.BANK_SIZES);
 		bank.loadFromStream(bundle(0x12345679));
 		assertNull(bank.getImage(4, 7));
 		assertNull(bank.getString(6, 12));
