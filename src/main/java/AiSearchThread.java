@@ -70,7 +70,7 @@ class AiSearchThread extends Thread
     void setDepthLimit
 	      (int depth)
 	   {
-		depthLimit = depth + 2 + 0;
+		depthLimit = depth + 2;
 		quiesceDepth = (2 * depthLimit) + depth - 1;
 	   }
 
@@ -153,7 +153,7 @@ class AiSearchThread extends Thread
        {
         bestMoveIndex = Math.abs(
                                (new Random()).nextInt() % numMoves)+1;
-        System.out.println("Mover.domove_2()"+
+        System.out.println("AiSearchThread.computeMove()"+
                            " - bestMoveIndex="+bestMoveIndex+
                            ", numMoves="+numMoves+
                            ", list.length="+moves.length);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class BoardCanvas extends FullCanvas implements GameConstants, Constants, Runnable {
 	public static final int MSG_NONE = 0;
 	public static final int MSG_ID = 0;
-	public java.lang.String messageText;
+	public String messageText;
 	public int messageTicks;
 	public boolean messageBlocking;
 	private Image buffer;
@@ -42,7 +42,6 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 	private int drawNumber(Graphics g, int x, int y, int number, int padding, int xpos) {
 		int[] digits = new int[10];
 		int len = 0;
-		int startX = x;
 		do {
 			int digit = number % 10;
 			number /= 10;
@@ -102,7 +101,7 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 	}
 	
 	public void paint(Graphics g) {
-		int x = 0;
+		int py = 0;
 		int i = 0;
 		int dst = BOARD_MARGIN + 6;
 		int selectedX = ChessGame.selectedX;
@@ -115,7 +114,6 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 		int frame = (ChessGame.frameCounter)++;
 		
 		try {
-			x = 0;
 			for (i = 0; i < 8; i++) {
 				int px = 0;
 				int parity = i & 1;
@@ -130,24 +128,21 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 							color = ChessGame.NO_SQUARE;
 					}
 					int p = (color != ChessGame.NO_SQUARE) ? Board.pieceIndexOf(type) : ChessGame.NO_SQUARE;
-					color = (color != ChessGame.NO_SQUARE) ? color : ChessGame.NO_SQUARE;
 					int tile = (parity != 0) ? DARK_SQUARE : LIGHT_SQUARE_ALT;
 					
 					bufferGraphics.setColor(tile);
-					bufferGraphics.fillRect(px, x, CELL_SIZE, CELL_SIZE);
+					bufferGraphics.fillRect(px, py, CELL_SIZE, CELL_SIZE);
 					if (color >= 0) {
-						Resources.drawImage(color, p, bufferGraphics, px, x);
+						Resources.drawImage(color, p, bufferGraphics, px, py);
 					}
 					dst++;
 					px += CELL_SIZE;
 					parity = 1 - parity;
 				}
 				dst += 4;
-				x += CELL_SIZE;
+				py += CELL_SIZE;
 			}
 			if (ChessGame.playerTurn) {
-				boolean bothSelected = (cursorX == selectedX && cursorY == selectedY);
-				
 				if (selectedX >= 0) {
 					drawCursorBox(bufferGraphics, selectedX, selectedY, 0);
 					drawCursorBox(bufferGraphics, cursorX, cursorY, 2);
@@ -276,7 +271,7 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 		messageBlocking = blocking;
 		
 		while (blocking && messageTicks > 0 && super.isShown()) {
-			Thread.currentThread().yield();
+			Thread.yield();
 		}
 	}
 	

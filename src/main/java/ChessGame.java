@@ -100,14 +100,13 @@ public class ChessGame implements Constants, GameConstants {
 		state = action;
 		switch (action) {
 			case STATE_MAKE_MOVE:
-				Board bd = board;
-				bd.moveText(fromSquare, toSquare, movingPiece, promotedPiece, moveFlag);
+				board.moveText(fromSquare, toSquare, movingPiece, promotedPiece, moveFlag);
 				
 				if (promotionPiece == NONE)
 					promotionPiece++;
 				
-				setSquareCode(bd.sideToMove(), chosenMove, board.squares[toSquare] != -1);
-				bd.playMove(chosenMove);
+				setSquareCode(board.sideToMove(), chosenMove, board.squares[toSquare] != -1);
+				board.playMove(chosenMove);
 				
 				switch (board.status) {
 					case 0:
@@ -134,7 +133,7 @@ public class ChessGame implements Constants, GameConstants {
 					
 					System.gc();
 					
-					if (bd.sideToMove() == humanSide) {
+					if (board.sideToMove() == humanSide) {
 						playerTurn = true;
 						state = STATE_PLAYER_TURN;
 					} else {
@@ -202,7 +201,6 @@ public class ChessGame implements Constants, GameConstants {
 			int startType = board.pieceTypeAt(sel);
 			boolean found = false;
 			Board copy = new Board(board);
-			int mc = copy.moveCount;
 			int[] moves = copy.legalMoves();
 			
 			int move = Board.packMove(sel, tar);
@@ -341,7 +339,6 @@ public class ChessGame implements Constants, GameConstants {
 	}
 	
 	public static boolean hasSavedGame() {
-		Object rs = null;
 		try {
 			return (RecordStorage.readRecord(SAVE_NAME) != null);
 		} catch (Exception e) {

@@ -12,7 +12,6 @@ public class MoveListScreen extends List implements Constants {
     int special;
     int flag;
     int piece;
-    int[] moves = null;
     String title;
     for (int i = 0; i < board.moveCount; i++) {
       move = board.getStoredMove(i);
@@ -22,7 +21,6 @@ public class MoveListScreen extends List implements Constants {
         to = (move >> 8) & 255;
         special = move >> 16;
         flag = special & 255;
-        int side = (special >> 8) & 255;
         piece = tempBoard.squares[from];
         // the icon index depends on the piece's colour bit
         int index = Board.pieceIndexOf(piece)
@@ -66,6 +64,5 @@ public class MoveListScreen extends List implements Constants {
     addCommand(MenuScreen.BACK_COMMAND);
     setCommandListener(ChessGame.dialog);
     Midlet.showScreen(this);
-    moves = null;
   }
 }

@@ -68,9 +68,6 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 		}
 
 		Resources.drawImage(3, this.stageId, graphics, this.originX, this.originY);
-		if (this.stageId == 2) {
-		}
-
 		if (System.currentTimeMillis() - this.stageStartTime >= this.stageDuration) {
 			this.advanceStage();
 		}
@@ -81,7 +78,6 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 		try {
 			while(!this.finished) {
 				try {
-					Thread.currentThread();
 					Thread.sleep(this.stageDuration + 10L);
 				} catch (Exception e) {
 				}
