@@ -42,7 +42,7 @@ public class Board implements Constants {
     private static final int[] DIAGONAL_OFFSETS = new int[]{13, -13, 11, -11};
     private static final int[] ORTHOGONAL_OFFSETS = new int[]{1, -1, 12, -12};
     public static final int NULL_MOVE = 0;
-    private static final int[] BACK_RANK_VALUES = new int[]{68, 6, 8, 10, 76, 8, 6, 68};
+    private static final int[] BACK_RANK_VALUES = new int[]{UNMOVED_ROOK, KNIGHT, BISHOP, QUEEN, UNMOVED_KING, BISHOP, KNIGHT, UNMOVED_ROOK};
     public int[] squares = new int[144];
     public int[] moveStack;
     public int moveCount;
@@ -50,11 +50,11 @@ public class Board implements Constants {
 
     Board() {
         for(int sq = 0; sq < 144; ++sq) {
-            this.squares[sq] = 8888;
+            this.squares[sq] = OFF_BOARD;
         }
 
         this.setupStartPosition();
-        this.moveStack = new int[32];
+        this.moveStack = new int[MOVE_STACK_INITIAL];
     }
 
     Board(Board other) {
@@ -68,7 +68,7 @@ public class Board implements Constants {
     private final void setupStartPosition() {
         for(int file = 2; file < 10; ++file) {
             for(int rank = 2; rank < 10; ++rank) {
-                this.squares[file + 12 * rank] = -1;
+                this.squares[file + 12 * rank] = EMPTY_SQUARE;
             }
 
             this.squares[file + 24] = BACK_RANK_VALUES[file - 2] + 1;
@@ -78,15 +78,15 @@ public class Board implements Constants {
         }
 
         this.moveCount = 0;
-        this.status = 3;
+        this.status = STATUS_PLAYING;
     }
 
     private final void updateStatus() {
         this.moveCount = 0;
         if (this.isInCheck(this.sideToMove())) {
-            this.status = 1;
+            this.status = STATUS_CHECK;
         } else {
-            this.status = 3;
+            this.status = STATUS_PLAYING;
         }
 
     }
@@ -96,8 +96,8 @@ public class Board implements Constants {
     }
 
     private final int findKing(int side) {
-        int wanted = 12 + side;
-        int other = 76 + side;
+        int wanted = KING + side;
+        int other = UNMOVED_KING + side;
 
         for(int sq = 26; sq < 119; ++sq) {
             int piece = this.squares[sq];
@@ -112,12 +112,12 @@ public class Board implements Constants {
     public final boolean isAttacked(int square, int side) {
         for(int dir = 0; dir < 8; ++dir) {
             int target = square + KNIGHT_OFFSETS[dir];
-            if (this.isOccupied(target) && this.pieceTypeAt(target) == 6 && this.colorAt(target) == side) {
+            if (this.isOccupied(target) && this.pieceTypeAt(target) == KNIGHT && this.colorAt(target) == side) {
                 return true;
             }
 
             int kingTarget = square + KING_OFFSETS[dir];
-            if (this.isOccupied(kingTarget) && this.pieceTypeAt(kingTarget) == 12 && this.colorAt(kingTarget) == side) {
+            if (this.isOccupied(kingTarget) && this.pieceTypeAt(kingTarget) == KING && this.colorAt(kingTarget) == side) {
                 return true;
             }
         }
@@ -134,7 +134,7 @@ public class Board implements Constants {
 
                 if (this.colorAt(orth) != -1) {
                     int type = this.pieceTypeAt(orth);
-                    if (this.colorAt(orth) == side && (type == 4 || type == 10)) {
+                    if (this.colorAt(orth) == side && (type == ROOK || type == QUEEN)) {
                         return true;
                     }
                     break;
@@ -151,7 +151,7 @@ public class Board implements Constants {
 
                 if (this.colorAt(diag) != -1) {
                     int type = this.pieceTypeAt(diag);
-                    if (this.colorAt(diag) == side && (type == 8 || type == 10)) {
+                    if (this.colorAt(diag) == side && (type == BISHOP || type == QUEEN)) {
                         return true;
                     }
                     break;
@@ -163,7 +163,7 @@ public class Board implements Constants {
         int pawnSquare = square + dir * 11;
 
         for(int attempt = 0; attempt < 2; ++attempt) {
-            if (this.isOccupied(pawnSquare) && this.pieceTypeAt(pawnSquare) == 2 && this.colorAt(pawnSquare) == side) {
+            if (this.isOccupied(pawnSquare) && this.pieceTypeAt(pawnSquare) == PAWN && this.colorAt(pawnSquare) == side) {
                 return true;
             }
 
@@ -195,7 +195,7 @@ public class Board implements Constants {
     }
 
     private final boolean isOccupied(int sq) {
-        return this.squares[sq] != 8888;
+        return this.squares[sq] != OFF_BOARD;
     }
 
     public final int colorAt(int sq) {
@@ -211,21 +211,21 @@ public class Board implements Constants {
     }
 
     public final boolean isMarkedSquare(int sq) {
-        return this.squares[sq] > 64;
+        return this.squares[sq] > UNMOVED_FLAG;
     }
 
     public void playMove(int move) {
         this.applyMove(move);
         if (moveListSize(this.legalMoves()) > 0) {
             if (this.isInCheck(this.sideToMove())) {
-                this.status = 1;
+                this.status = STATUS_CHECK;
             } else {
-                this.status = 3;
+                this.status = STATUS_PLAYING;
             }
         } else if (this.isInCheck(this.sideToMove())) {
-            this.status = 0;
+            this.status = STATUS_CHECKMATE;
         } else {
-            this.status = 2;
+            this.status = STATUS_STALEMATE;
         }
 
     }
@@ -233,9 +233,9 @@ public class Board implements Constants {
     void takeBackMove() {
         this.revertMove();
         if (this.isInCheck(this.sideToMove())) {
-            this.status = 1;
+            this.status = STATUS_CHECK;
         } else {
-            this.status = 3;
+            this.status = STATUS_PLAYING;
         }
 
     }
@@ -244,20 +244,20 @@ public class Board implements Constants {
     private final void pushMove(int move, int savedPiece, boolean marked) {
         int count = this.moveCount;
         if (count >= this.moveStack.length) {
-            int[] grown = new int[this.moveStack.length + 8];
+            int[] grown = new int[this.moveStack.length + STACK_GROWTH];
             System.arraycopy(this.moveStack, 0, grown, 0, this.moveStack.length);
             this.moveStack = grown;
         }
 
         if (marked) {
-            move |= 4194304;
+            move |= BIT_22;
         }
 
         this.moveStack[count] = move | savedPiece << 24;
     }
 
     public final int getStoredMove(int index) {
-        return this.moveStack[index] & 4194303;
+        return this.moveStack[index] & SQUARE_BITS_MASK;
     }
 
     private final int getSavedPiece() {
@@ -266,7 +266,7 @@ public class Board implements Constants {
     }
 
     private final boolean wasSquareMarked() {
-        return (this.moveStack[this.moveCount] & 4194304) != 0;
+        return (this.moveStack[this.moveCount] & BIT_22) != 0;
     }
 
     public final void applyMove(int move) {
@@ -279,23 +279,23 @@ public class Board implements Constants {
             int toSq = to & 255;
             int flag = to >> 8 & 255;
             boolean marked = false;
-            if (this.squares[from] > 64) {
+            if (this.squares[from] > UNMOVED_FLAG) {
                 marked = true;
-                this.squares[from] -= 64;
+                this.squares[from] -= UNMOVED_FLAG;
             }
 
             int captured = this.squares[toSq];
             this.squares[toSq] = this.squares[from];
-            this.squares[from] = -1;
+            this.squares[from] = EMPTY_SQUARE;
             if (flag != 0) {
-                if (flag == 3) {
-                    this.squares[toSq % 12 + 12 * (from / 12)] = -1;
-                } else if (flag == 5) {
-                    this.squares[from - from % 12 + 9] = -1;
-                    this.squares[from - from % 12 + 7] = 4 + this.sideToMove();
-                } else if (flag == 7) {
-                    this.squares[from - from % 12 + 2] = -1;
-                    this.squares[from - from % 12 + 5] = 4 + this.sideToMove();
+                if (flag == EN_PASSANT) {
+                    this.squares[toSq % 12 + 12 * (from / 12)] = EMPTY_SQUARE;
+                } else if (flag == CASTLE_SHORT) {
+                    this.squares[from - from % 12 + 9] = EMPTY_SQUARE;
+                    this.squares[from - from % 12 + 7] = ROOK + this.sideToMove();
+                } else if (flag == CASTLE_LONG) {
+                    this.squares[from - from % 12 + 2] = EMPTY_SQUARE;
+                    this.squares[from - from % 12 + 5] = ROOK + this.sideToMove();
                 } else {
                     this.squares[toSq] = flag + this.sideToMove();
                 }
@@ -324,20 +324,20 @@ public class Board implements Constants {
         this.squares[from] = this.squares[toSq];
         this.squares[toSq] = this.getSavedPiece();
         if (this.wasSquareMarked()) {
-            this.squares[from] += 64;
+            this.squares[from] += UNMOVED_FLAG;
         }
 
         if (flag != 0) {
-            if (flag == 3) {
-                this.squares[toSq % 12 + 12 * (from / 12)] = 2 + (1 - this.sideToMove());
-            } else if (flag == 5) {
-                this.squares[from - from % 12 + 7] = -1;
-                this.squares[from - from % 12 + 9] = 68 + this.sideToMove();
-            } else if (flag == 7) {
-                this.squares[from - from % 12 + 5] = -1;
-                this.squares[from - from % 12 + 2] = 68 + this.sideToMove();
+            if (flag == EN_PASSANT) {
+                this.squares[toSq % 12 + 12 * (from / 12)] = PAWN + (1 - this.sideToMove());
+            } else if (flag == CASTLE_SHORT) {
+                this.squares[from - from % 12 + 7] = EMPTY_SQUARE;
+                this.squares[from - from % 12 + 9] = UNMOVED_ROOK + this.sideToMove();
+            } else if (flag == CASTLE_LONG) {
+                this.squares[from - from % 12 + 5] = EMPTY_SQUARE;
+                this.squares[from - from % 12 + 2] = UNMOVED_ROOK + this.sideToMove();
             } else {
-                this.squares[from] = 2 + this.sideToMove();
+                this.squares[from] = PAWN + this.sideToMove();
             }
         }
 
@@ -364,10 +364,10 @@ public class Board implements Constants {
     }
 
     private static final void addPromotionMoves(int[] moves, int from, int to) {
-        addMove(moves, packMoveWithFlag(from, to, 10));
-        addMove(moves, packMoveWithFlag(from, to, 6));
-        addMove(moves, packMoveWithFlag(from, to, 4));
-        addMove(moves, packMoveWithFlag(from, to, 8));
+        addMove(moves, packMoveWithFlag(from, to, QUEEN));
+        addMove(moves, packMoveWithFlag(from, to, KNIGHT));
+        addMove(moves, packMoveWithFlag(from, to, ROOK));
+        addMove(moves, packMoveWithFlag(from, to, BISHOP));
     }
 
     private final void addPawnMoves(int[] moves, int side, int from) {
@@ -426,8 +426,8 @@ public class Board implements Constants {
             // en passant: the enemy pawn beside this one has just come two squares forward
             int last = this.moveCount > 0 ? this.getStoredMove(this.moveCount - 1) : 0;
             target = getToSquare(last);
-            if ((target == from + 1 || target == from - 1) && target - getFromSquare(last) == -2 * forward && this.squares[target] == 2 + opponent) {
-                addMove(moves, packMoveWithFlag(from, target + forward, 3));
+            if ((target == from + 1 || target == from - 1) && target - getFromSquare(last) == -2 * forward && this.squares[target] == PAWN + opponent) {
+                addMove(moves, packMoveWithFlag(from, target + forward, EN_PASSANT));
             }
 
         }
@@ -500,7 +500,7 @@ public class Board implements Constants {
     public final int[] pseudoLegalMoves() {
         try {
             int[] moves = newMoveList();
-            if (this.status != 3 && this.status != 1) {
+            if (this.status != STATUS_PLAYING && this.status != STATUS_CHECK) {
                 return moves;
             }
 
@@ -508,7 +508,7 @@ public class Board implements Constants {
             int other = 1 - side;
 
             for(int sq = 26; sq < 119; ++sq) {
-                if (this.squares[sq] != 8888 && this.colorAt(sq) == side) {
+                if (this.squares[sq] != OFF_BOARD && this.colorAt(sq) == side) {
                     switch (this.pieceTypeAt(sq)) {
                         case PAWN:
                             this.addPawnMoves(moves, side, sq);
@@ -545,11 +545,11 @@ public class Board implements Constants {
             int kingSq = side == 0 ? 108 : 24;
             if (this.isMarkedSquare(kingSq + 6)) {
                 if (this.isMarkedSquare(kingSq + 2) && this.colorAt(kingSq + 3) == -1 && this.colorAt(kingSq + 4) == -1 && this.colorAt(kingSq + 5) == -1 && !this.isAttacked(kingSq + 4, other) && !this.isAttacked(kingSq + 5, other) && !this.isAttacked(kingSq + 6, other)) {
-                    addMove(moves, packMoveWithFlag(kingSq + 6, kingSq + 4, 7));
+                    addMove(moves, packMoveWithFlag(kingSq + 6, kingSq + 4, CASTLE_LONG));
                 }
 
                 if (this.isMarkedSquare(kingSq + 9) && this.colorAt(kingSq + 7) == -1 && this.colorAt(kingSq + 8) == -1 && !this.isAttacked(kingSq + 6, other) && !this.isAttacked(kingSq + 7, other) && !this.isAttacked(kingSq + 8, other)) {
-                    addMove(moves, packMoveWithFlag(kingSq + 6, kingSq + 8, 5));
+                    addMove(moves, packMoveWithFlag(kingSq + 6, kingSq + 8, CASTLE_SHORT));
                 }
             }
 
@@ -560,7 +560,7 @@ public class Board implements Constants {
     }
 
     public static final int pieceIndexOf(int piece) {
-        switch(piece & 190) {
+        switch(piece & TYPE_MASK) {
             case PAWN:
                 return 0;
             case ROOK:
@@ -580,10 +580,10 @@ public class Board implements Constants {
 
     public static final String pieceSymbol(int piece) {
         String symbols = Resources.getText(38);
-        if (piece == -1) {
+        if (piece == EMPTY_SQUARE) {
             return " ";
         } else {
-            int index = ((piece & 190) >> 1) - 1;
+            int index = ((piece & TYPE_MASK) >> 1) - 1;
             if ((piece & 1) == 0) {
                 return symbols.substring(index, index + 1);
             } else {
@@ -600,7 +600,7 @@ public class Board implements Constants {
 
     public final String moveText(int from, int to, int piece, int promoted, int extra) {
         String text = pieceSymbol(piece) + " " + squareName(from);
-        if (this.squares[to] == -1) {
+        if (this.squares[to] == EMPTY_SQUARE) {
             text = text + "-";
         } else {
             text = text + "X";
@@ -611,7 +611,7 @@ public class Board implements Constants {
             text = text + pieceSymbol(promoted);
         }
 
-        if (this.status == 1) {
+        if (this.status == STATUS_CHECK) {
             text = text + "+";
         }
 

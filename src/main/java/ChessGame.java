@@ -105,21 +105,21 @@ public class ChessGame implements Constants, GameConstants {
 				if (promotionPiece == NONE)
 					promotionPiece++;
 				
-				setSquareCode(board.sideToMove(), chosenMove, board.squares[toSquare] != -1);
+				setSquareCode(board.sideToMove(), chosenMove, board.squares[toSquare] != Board.EMPTY_SQUARE);
 				board.playMove(chosenMove);
 				
 				switch (board.status) {
-					case 0:
+					case Board.STATUS_CHECKMATE:
 						canvas.showMessage(Resources.getText(31), 16, false);
 						turn = NO_SQUARE;
 						dialog = new MenuScreen(MenuScreen.MODE_GAME_OVER);
 						break;
-					case 2:
+					case Board.STATUS_STALEMATE:
 						canvas.showMessage(Resources.getText(32), 16, false);
 						turn = NO_SQUARE;
 						dialog = new MenuScreen(MenuScreen.MODE_GAME_OVER);
 						break;
-					case 1:
+					case Board.STATUS_CHECK:
 						canvas.showMessage(Resources.getText(30), 4, false);
 						feedback.onUpdate(1);
 						break;
@@ -205,10 +205,10 @@ public class ChessGame implements Constants, GameConstants {
 			
 			int move = Board.packMove(sel, tar);
 			int mt = (copy.squares[sel] & ~1);
-			if (mt == 76) {
+			if (mt == Board.UNMOVED_KING) {
 				for (int i = 1; i <= moves[0]; i++) {
 					int special = (moves[i] & 0x3f0000) >> 16;
-					if ((special == 5 || special == 7) && (moves[i] & 0xffff) == move) {
+					if ((special == Board.CASTLE_SHORT || special == Board.CASTLE_LONG) && (moves[i] & 0xffff) == move) {
 						move = moves[i];
 						found = true;
 						break;
@@ -218,7 +218,7 @@ public class ChessGame implements Constants, GameConstants {
 			if (found == false) {
 				for (int i = 1; i <= moves[0]; i++) {
 					if ((moves[i] & 0xffff) == move) {
-						if ((moves[i] & 0x3f0000) >> 16 == 3)
+						if ((moves[i] & 0x3f0000) >> 16 == Board.EN_PASSANT)
 							move = moves[i];
 						found = true;
 						break;
@@ -238,7 +238,7 @@ public class ChessGame implements Constants, GameConstants {
 			chosenMove = move;
 			
 			int firstRow = (humanSide == 0) ? 0 : 7;
-			if (cursorY == firstRow && startType == 2) {
+			if (cursorY == firstRow && startType == Board.PAWN) {
 				setState(STATE_PROMOTION);
 				MenuScreen menu = new MenuScreen(MenuScreen.MODE_PROMOTION);
 				menu.refresh();

@@ -284,10 +284,10 @@ class MenuScreen
 
       case MODE_PROMOTION:
         switch (index)
-        { case 0:  ChessGame.promotionPiece = 10; break;
-          case 1:  ChessGame.promotionPiece = 6; break;
-          case 2:  ChessGame.promotionPiece = 4; break;
-          case 3:  ChessGame.promotionPiece = 8; break;
+        { case 0:  ChessGame.promotionPiece = Board.QUEEN; break;
+          case 1:  ChessGame.promotionPiece = Board.KNIGHT; break;
+          case 2:  ChessGame.promotionPiece = Board.ROOK; break;
+          case 3:  ChessGame.promotionPiece = Board.BISHOP; break;
         }
         setCommandListener(null);
         ChessGame.setState(ChessGame.STATE_PROMOTION_CHOSEN);

@@ -47,13 +47,13 @@ public class MoveListScreen extends List implements Constants {
         }
         tempBoard.playMove(board.getStoredMove(i) & 16777215);
         switch (tempBoard.status) {
-          case KIND_0:
+          case Board.STATUS_CHECKMATE:
             title = title + " ++";
             break;
-          case KIND_1:
+          case Board.STATUS_CHECK:
             title = title + " +";
             break;
-          case KIND_2:
+          case Board.STATUS_STALEMATE:
             title = title + " =";
         }
         append(title, Resources.getImage(2, index));
