@@ -23,7 +23,7 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 		ChessGame.feedback = new EffectPlayer(ChessGame.options);
 		buffer = Image.createImage(getWidth(), getHeight());
 		bufferGraphics = buffer.getGraphics();
-		font = Font.getFont(0, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		
 		width = getWidth();
@@ -215,14 +215,14 @@ public class BoardCanvas extends FullCanvas implements GameConstants, Constants,
 			
 			int action = getGameAction(keyCode);
 			
-			if (keyCode == 48) {
+			if (keyCode == KEY_NUM0) {
 				ChessGame.printMoves();
 			}
-			if (keyCode == 53 || action == 8)
+			if (keyCode == KEY_NUM5 || action == FIRE)
 				ChessGame.selectSquare();
 			else {
-				if (keyCode >= 49 && keyCode <= 57) {
-					ChessGame.moveCursor(keyCode - 49);
+				if (keyCode >= KEY_NUM1 && keyCode <= KEY_NUM9) {
+					ChessGame.moveCursor(keyCode - KEY_NUM1);
 				} else {
 					switch (action) {
 						case UP:

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -12,18 +13,18 @@ public class OptionsMenu extends List implements CommandListener, Constants {
 	private static final int OPTION_LENGTH = 2;
 	private static final String[] OPTION_LABELS = new String[]{Resources.getText(25), Resources.getText(26)};
 	private byte[] optionValues;
-	private Command saveCommand = new Command(Resources.getText(20), 2, 1);
+	private Command saveCommand = new Command(Resources.getText(20), Command.BACK, 1);
 
 	public OptionsMenu() {
-		super(Resources.getText(17), 2, OPTION_LABELS, null);
+		super(Resources.getText(17), Choice.MULTIPLE, OPTION_LABELS, null);
 
 		try {
 			this.optionValues = RecordStorage.readRecord(OPTIONS_KEY);
 		} catch (Exception e) {
 		}
 
-		if (this.optionValues == null || this.optionValues.length != 2) {
-			this.optionValues = new byte[2];
+		if (this.optionValues == null || this.optionValues.length != OPTION_LENGTH) {
+			this.optionValues = new byte[OPTION_LENGTH];
 			this.optionValues[0] = 1;
 			this.optionValues[1] = 1;
 		}
@@ -37,7 +38,7 @@ public class OptionsMenu extends List implements CommandListener, Constants {
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == this.saveCommand) {
 			if (this.optionValues == null) {
-				this.optionValues = new byte[2];
+				this.optionValues = new byte[OPTION_LENGTH];
 			}
 
 			this.optionValues[0] = (byte)(this.isSelected(0) ? 1 : 0);
@@ -56,7 +57,7 @@ public class OptionsMenu extends List implements CommandListener, Constants {
 	}
 
 	public boolean isOptionSet(int index) {
-		if (this.optionValues != null && index < 2) {
+		if (this.optionValues != null && index < MAX_OPTIONS) {
 			return this.optionValues[index] == 1;
 		} else {
 			return false;

@@ -35,7 +35,7 @@ public class ResourceBank {
 					int length;
 					byte[] bytes;
 					switch(type) {
-					case 0:
+					case TYPE_IMAGE:
 						// 24-bit image data length
 						length = data.readUnsignedByte() << 16 | data.readUnsignedShort();
 						bytes = new byte[length];
@@ -45,7 +45,7 @@ public class ResourceBank {
 
 						value = Image.createImage(bytes, 0, length);
 						break;
-					case 1:
+					case TYPE_STRING:
 						value = data.readUTF();
 					}
 

@@ -14,7 +14,7 @@ public class SplashScreen extends FullCanvas implements Constants, Runnable {
 	private long stageStartTime;
 	private long stageDuration;
 	private boolean finished;
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private String versionText = "v" + ChessGame.midlet.getAppProperty("MIDlet-Version");
 	// Pairs of image id and display time in milliseconds.
 	private static final int[] STAGE_DURATIONS = new int[]{0, 1500, 1, 1500, 2, 3000};
