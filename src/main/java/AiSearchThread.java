@@ -261,11 +261,11 @@ class AiSearchThread extends Thread
 	            pieceValue(board.pieceTypeAt(
 	                 board.getToSquare(moves[i])));
 	           }
-            if (value == 3)
+            if (value == Board.EN_PASSANT)
                 scores[i] = 110;
-              else if (value == 5)
+              else if (value == Board.CASTLE_SHORT)
                 scores[i] = 20;
-              else if (value == 7)
+              else if (value == Board.CASTLE_LONG)
                 scores[i] = 16;
               else
                 scores[i] = pieceValue(value);
@@ -373,17 +373,17 @@ class AiSearchThread extends Thread
        {
 		switch (type)
 		   {
-		    case 2:
+		    case Board.PAWN:
 			    return 105;
-		    case 4:
+		    case Board.ROOK:
 			    return 450;
-		    case 6:
+		    case Board.KNIGHT:
 			    return 300;
-		    case 8:
+		    case Board.BISHOP:
 			    return 320;
-		    case 10:
+		    case Board.QUEEN:
 			    return 850;
-		    case 12:
+		    case Board.KING:
 			    return 3200;
 		    default:
 		        return 0;
@@ -468,7 +468,7 @@ class AiSearchThread extends Thread
 		    var piece = board.pieceTypeAt(iN);
 		    switch (piece)
 		       {
-			    case 2:
+			    case Board.PAWN:
                      if (color == 0)
 					    score[color] +=
 					    positionValues[iN];
@@ -477,27 +477,27 @@ class AiSearchThread extends Thread
 					    positionValues[143-iN];
 
 	                 if (board.squares[iN+12] ==
-	                     2 + color)
+	                     Board.PAWN + color)
 	                     score[color] -= 20;
 	                 break;
 
-			    case 4:
+			    case Board.ROOK:
                  score[color] += 450;
                  break;
 
-			    case 6:
+			    case Board.KNIGHT:
                  score[color] += 295;
                  break;
 
-			    case 8:
+			    case Board.BISHOP:
                  score[color] += 300;
                  break;
 
-			    case 10:
+			    case Board.QUEEN:
 				 score[color] += 850;
                  break;
 
-	      	    case 12:
+	      	    case Board.KING:
                  score[color] += 3200;
                  break;
 	           }
