@@ -218,7 +218,7 @@ public class ChessGame implements Constants, GameConstants {
 			if (found == false) {
 				for (int i = 1; i <= moves[0]; i++) {
 					if ((moves[i] & 0xffff) == move) {
-						if ((moves[i] & 0x3f0000) >> 16 == Board.EN_PASSANT)
+						if (Board.getMoveFlags(moves[i]) == Board.EN_PASSANT)
 							move = moves[i];
 						found = true;
 						break;
